@@ -1,0 +1,5 @@
+package com.belbetix;
+
+public interface HelloService {
+ String getRepositoryName();
+}

@@ -1,0 +1,5 @@
+package com.belbetix;
+
+public interface ListTemplatesService {
+	  public String getList(String authid);
+}

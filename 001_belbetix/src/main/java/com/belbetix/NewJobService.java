@@ -1,0 +1,5 @@
+package com.belbetix;
+
+public interface NewJobService {
+	public String newJob(String auth, String assetid, String templateid);
+}

@@ -1,0 +1,5 @@
+package com.belbetix;
+
+public interface OpenJobService {
+	  public boolean openJob(String auth, String jobid);
+}

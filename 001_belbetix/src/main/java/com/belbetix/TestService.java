@@ -1,0 +1,5 @@
+package com.belbetix;
+
+public interface TestService {
+  public String testPost(String cfg);
+}

@@ -1,0 +1,49 @@
+package com.belbetix.api;
+
+import com.belbetix.Configuration;
+import com.belbetix.ListTemplatesDetailsService;
+import com.belbetix.PrintUIService;
+import com.belbetix.impl.ConfigurationServiceImpl;
+
+import java.io.InputStream;
+
+import org.apache.felix.scr.annotations.Component;
+import org.apache.felix.scr.annotations.Service;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+
+/****
+ * lists the templates with their details as an XML document
+ */
+@Component
+@Service
+public class ListTemplatesDetails implements PrintUIService, ListTemplatesDetailsService {
+	private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
+	private Configuration cfg;
+	
+	@Override
+	public Document getDetails(String authid) {
+		cfg=new ConfigurationServiceImpl().GetConfiguration(authid);
+		return getXML("auth="+authid);
+	}
+	@Override
+	public InputStream getStream(String params, long timeout) {
+		return postForStream(cfg.getAdminUrl(), "listtemplatesdetails.php", params, timeout);
+	}
+
+	@Override
+	public String getString(String params) {
+		return postForString(cfg.getAdminUrl(), "listtemplatesdetails.php", params);
+	}
+
+	@Override
+	public Document getXML(String params) {
+		return postForXML(cfg.getAdminUrl(), "listtemplatesdetails.php", params);
+	}
+	@Override
+	public int getStatus(String params) {
+		return postForStatus(cfg.getAdminUrl(), "listtemplatesdetails.php", params);
+	}
+	  
+}

@@ -1,0 +1,45 @@
+package com.belbetix.api;
+
+import com.belbetix.Configuration;
+import com.belbetix.PrintUIService;
+import com.belbetix.RequestPreviewService;
+import com.belbetix.impl.ConfigurationServiceImpl;
+
+import java.io.InputStream;
+
+import org.apache.felix.scr.annotations.Component;
+import org.apache.felix.scr.annotations.Service;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+
+@Component
+@Service
+public class RequestPreview implements PrintUIService, RequestPreviewService
+{
+	private static final Logger log = LoggerFactory.getLogger(RequestPreview.class);
+	private Configuration cfg;
+	
+	@Override
+	public Document requestPreview(String auth, String jobid, String mtype, String res) {
+		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
+		return getXML("auth="+auth+"&id="+jobid+"&type="+mtype+"&res="+res);
+	}
+	@Override
+	public InputStream getStream(String params, long timeout) {
+		return postForStream(cfg.getIdsUrl(), "requestpreview.php", params, timeout);
+	}
+	@Override
+	public String getString(String params) {
+		return postForString(cfg.getIdsUrl(), "requestpreview.php", params);
+	}
+	@Override
+	public Document getXML(String params) {
+		return postForXML(cfg.getIdsUrl(), "requestpreview.php", params);
+	}
+	@Override
+	public int getStatus(String params) {
+		return postForStatus(cfg.getIdsUrl(), "requestpreview.php", params);
+	}
+	  
+}

@@ -1,0 +1,14 @@
+package com.belbetix.auth.impl;
+
+import javax.jcr.Session;
+
+public interface PrintUITokenService {
+
+    String createToken(Session session);
+
+    String getUser(String token);
+
+    void removeToken(String token);
+
+    String getHttpHeaderName();
+}

@@ -1,0 +1,4 @@
+@Version("1.0.0")
+package com.belbetix;
+
+import aQute.bnd.annotation.Version;

@@ -1,0 +1,52 @@
+package com.belbetix.api;
+
+import com.belbetix.CloseJobService;
+import com.belbetix.Configuration;
+import com.belbetix.ConfigurationServiceImpl;
+import com.belbetix.PrintUIService;
+
+import java.io.InputStream;
+
+import org.apache.felix.scr.annotations.Component;
+import org.apache.felix.scr.annotations.Service;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+
+@Component
+@Service
+public class CloseJob implements PrintUIService, CloseJobService {
+    /** Default log. */
+    private static final Logger log = LoggerFactory.getLogger(CloseJob.class);
+
+    private Configuration cfg;
+
+    @Override
+    public boolean closeJob(String auth, String jobid) {
+        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
+        int status = getStatus("auth=" + auth + "&id=" + jobid);
+        return status == 200;
+    }
+
+    @Override
+    public InputStream getStream(String params, long timeout) {
+        return this.postForStream(cfg.getIdsUrl(), "closejob.php", params,
+                timeout);
+    }
+
+    @Override
+    public String getString(String params) {
+        return this.postForString(cfg.getIdsUrl(), "closejob.php", params);
+    }
+
+    @Override
+    public Document getXML(String params) {
+        return this.postForXML(cfg.getIdsUrl(), "closejob.php", params);
+    }
+
+    @Override
+    public int getStatus(String params) {
+        return this.postForStatus(cfg.getIdsUrl(), "closejob.php", params);
+    }
+
+}

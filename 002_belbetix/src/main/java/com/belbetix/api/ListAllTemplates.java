@@ -1,0 +1,55 @@
+package com.belbetix.api;
+
+import com.belbetix.Configuration;
+import com.belbetix.ConfigurationServiceImpl;
+import com.belbetix.ListAllTemplatesService;
+import com.belbetix.PrintUIService;
+
+import java.io.InputStream;
+
+import org.apache.felix.scr.annotations.Component;
+import org.apache.felix.scr.annotations.Service;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+
+@Component
+@Service
+public class ListAllTemplates implements PrintUIService,
+        ListAllTemplatesService {
+    /** Default log. */
+    private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
+
+    private Configuration cfg;
+
+    @Override
+    public String getList(String authid, String include) {
+        cfg = new ConfigurationServiceImpl().GetConfiguration(authid);
+        return getString("auth=" + authid + "&include=" + include);
+    }
+
+    @Override
+    public InputStream getStream(String params, long timeout) {
+        return this.postForStream(cfg.getAdminUrl(), "listalltemplates.php",
+                params, timeout);
+    }
+
+    @Override
+    public String getString(String params) {
+        return this.postForString(cfg.getAdminUrl(), "listalltemplates.php",
+                params);
+    }
+
+    @Override
+    public Document getXML(String params) {
+        return this.postForXML(cfg.getAdminUrl(), "listalltemplates.php",
+                params);
+    }
+
+    @Override
+    public int getStatus(String params) {
+        return this.postForStatus(cfg.getAdminUrl(), "listalltemplates.php",
+                params);
+    }
+
+}

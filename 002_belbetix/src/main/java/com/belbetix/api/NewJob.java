@@ -1,0 +1,68 @@
+package com.belbetix.api;
+
+import com.belbetix.Configuration;
+import com.belbetix.ConfigurationServiceImpl;
+import com.belbetix.NewJobService;
+import com.belbetix.PrintUIService;
+
+import java.io.InputStream;
+
+import org.apache.felix.scr.annotations.Component;
+import org.apache.felix.scr.annotations.Service;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+@Component
+@Service
+public class NewJob implements PrintUIService, NewJobService {
+
+    /** Default log. */
+    private static final Logger log = LoggerFactory.getLogger(NewJob.class);
+
+    private Configuration cfg;
+
+    @Override
+    public String newJob(String auth, String t, String n) {
+        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
+        long timestamp = (System.currentTimeMillis() / 1000);
+        return this.getString("auth=" + auth + "&t=" + t + "&order="
+                + timestamp + "&n=" + n);
+    }
+
+    @Override
+    public InputStream getStream(String params, long timeout) {
+        return this.postForStream(cfg.getIdsUrl(), "newjob.php", params,
+                timeout);
+    }
+
+    @Override
+    public Document getXML(String params) {
+        return this.postForXML(cfg.getIdsUrl(), "newjob.php", params);
+    }
+
+    @Override
+    public String getString(String params) {
+        Document doc = this.postForXML(cfg.getIdsUrl(), "newjob.php", params);
+        String info = "ERROR";
+        try {
+            Element elem = doc.getDocumentElement();
+            info = elem.getAttribute("id");
+            // a missing attribute comes back as an empty string
+            if (info == null || info.isEmpty()) {
+                info = "ERROR";
+            }
+            log.info(info);
+        } catch (Exception e) {
+            log.error("error with post", e);
+        }
+        return info;
+    }
+
+    @Override
+    public int getStatus(String params) {
+        return this.postForStatus(cfg.getIdsUrl(), "newjob.php", params);
+    }
+
+}
