@@ -45,7 +45,7 @@ public class PreviewServlet extends SlingAllMethodsServlet {
         boolean goodToGo = openJob.openJob(auth, job);
         if (goodToGo) {
             AssetActions assetActions = new AssetActions();
-            InputStream stream = assetActions.requestAndGetPreview("auth", job, "300", "jpeg");
+            InputStream stream = assetActions.requestAndGetPreview(auth, job, "jpeg", "300");
             response.setContentType("image/jpeg");
             response.setHeader("Content-Disposition", "inline; filename=" + URLEncoder.encode(jobid + ".jpg", "UTF-8"));
             try {

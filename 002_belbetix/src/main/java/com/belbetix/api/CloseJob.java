@@ -2,7 +2,7 @@ package com.belbetix.api;
 
 import com.belbetix.CloseJobService;
 import com.belbetix.Configuration;
-import com.belbetix.ConfigurationServiceImpl;
+import com.belbetix.impl.ConfigurationServiceImpl;
 import com.belbetix.PrintUIService;
 
 import java.io.InputStream;

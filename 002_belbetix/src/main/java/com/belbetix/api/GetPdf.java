@@ -1,7 +1,7 @@
 package com.belbetix.api;
 
 import com.belbetix.Configuration;
-import com.belbetix.ConfigurationServiceImpl;
+import com.belbetix.impl.ConfigurationServiceImpl;
 import com.belbetix.GetPdfService;
 import com.belbetix.PrintUIService;
 
