@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Component(service = {AuthenticationHandler.class}, property = {
-        "path=/content/dam/linkrui/"})
+        "path=/content/dam/linkrui"})
 public class LinkrUITokenAuthHandler implements  AuthenticationHandler {
     private static Logger log = LoggerFactory.getLogger(LinkrUITokenAuthHandler.class);
 
@@ -41,7 +41,7 @@ public class LinkrUITokenAuthHandler implements  AuthenticationHandler {
             }
             return AuthenticationInfo.FAIL_AUTH;
         }
-        final AuthenticationInfo info = new AuthenticationInfo("PrintUIToken", token);
+        final AuthenticationInfo info = new AuthenticationInfo(TYPE, token);
         info.put("user.jcr.credentials", new LinkrUITokenCredentials(token));
         return info;
     }
