@@ -1,6 +1,8 @@
 package com.belbetix;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -17,6 +19,15 @@ public interface PrintUIService {
 	public String getString(String params);
 	public Document getXML(String params);
 	public int getStatus(String params);
+
+	// one value of the params, form-encoded (null gives "null")
+	default String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	default InputStream postForStream(String url, String script, String params, long timeout) {
 		try {

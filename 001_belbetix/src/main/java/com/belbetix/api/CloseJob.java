@@ -18,29 +18,29 @@ import org.w3c.dom.Document;
 public class CloseJob implements PrintUIService, CloseJobService    
 {
 	private static final Logger log = LoggerFactory.getLogger(CloseJob.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	@Override
 	public boolean closeJob(String auth, String jobid) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
-		int status = getStatus("auth="+auth+"&id="+jobid);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+		int status = getStatus("auth="+encode(auth)+"&id="+encode(jobid));
 		return (status==200);
 	}
 	
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getIdsUrl(), "closejob.php", params, timeout);
+		return postForStream(cfg.get().getIdsUrl(), "closejob.php", params, timeout);
 	}
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getIdsUrl(), "closejob.php", params);
+		return postForString(cfg.get().getIdsUrl(), "closejob.php", params);
 	}
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getIdsUrl(), "closejob.php", params);
+		return postForXML(cfg.get().getIdsUrl(), "closejob.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getIdsUrl(), "closejob.php", params);
+		return postForStatus(cfg.get().getIdsUrl(), "closejob.php", params);
 	}
 	
 }

@@ -21,28 +21,28 @@ import org.w3c.dom.Document;
 public class GetPdf implements PrintUIService, GetPdfService
 {
 	private static final Logger log = LoggerFactory.getLogger(GetPdf.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
 	@Override
 	public InputStream getPdf(String auth, String jobid, String loc, long timeout) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
-		return getStream("auth="+auth+"&id="+jobid+"&loc="+loc, timeout);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+		return getStream("auth="+encode(auth)+"&id="+encode(jobid)+"&loc="+encode(loc), timeout);
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getIdsUrl(), "getpdf.php", params, timeout);
+		return postForStream(cfg.get().getIdsUrl(), "getpdf.php", params, timeout);
 	}
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getIdsUrl(), "getpdf.php", params);
+		return postForString(cfg.get().getIdsUrl(), "getpdf.php", params);
 	}
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getIdsUrl(), "getpdf.php", params);
+		return postForXML(cfg.get().getIdsUrl(), "getpdf.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getIdsUrl(), "getpdf.php", params);
+		return postForStatus(cfg.get().getIdsUrl(), "getpdf.php", params);
 	}
 	
 }

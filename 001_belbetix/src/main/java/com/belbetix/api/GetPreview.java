@@ -21,28 +21,28 @@ import org.w3c.dom.Document;
 public class GetPreview implements PrintUIService, GetPreviewService
 {
 	private static final Logger log = LoggerFactory.getLogger(GetPreview.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
 	@Override
 	public InputStream getPreview(String auth, String jobid, String mtype, long timeout) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
-		return getStream("auth="+auth+"&id="+jobid+"&type="+mtype, timeout);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+		return getStream("auth="+encode(auth)+"&id="+encode(jobid)+"&type="+encode(mtype), timeout);
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getIdsUrl(), "getpreview.php", params, timeout);
+		return postForStream(cfg.get().getIdsUrl(), "getpreview.php", params, timeout);
 	}
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getIdsUrl(), "getpreview.php", params);
+		return postForString(cfg.get().getIdsUrl(), "getpreview.php", params);
 	}
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getIdsUrl(), "getpreview.php", params);
+		return postForXML(cfg.get().getIdsUrl(), "getpreview.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getIdsUrl(), "getpreview.php", params);
+		return postForStatus(cfg.get().getIdsUrl(), "getpreview.php", params);
 	}
 	
 }

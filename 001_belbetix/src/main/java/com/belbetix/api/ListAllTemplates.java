@@ -17,30 +17,30 @@ import org.w3c.dom.Document;
 @Service
 public class ListAllTemplates implements PrintUIService, ListAllTemplatesService {
 	private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
 	public String getList(String authid, String include) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(authid);
-		return getString("auth="+authid+"&include="+include);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(authid));
+		return getString("auth="+encode(authid)+"&include="+encode(include));
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getAdminUrl(), "listalltemplates.php", params, timeout);
+		return postForStream(cfg.get().getAdminUrl(), "listalltemplates.php", params, timeout);
 	}
 
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getAdminUrl(), "listalltemplates.php", params);
+		return postForString(cfg.get().getAdminUrl(), "listalltemplates.php", params);
 	}
 
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getAdminUrl(), "listalltemplates.php", params);
+		return postForXML(cfg.get().getAdminUrl(), "listalltemplates.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getAdminUrl(), "listalltemplates.php", params);
+		return postForStatus(cfg.get().getAdminUrl(), "listalltemplates.php", params);
 	}
 	  
 }

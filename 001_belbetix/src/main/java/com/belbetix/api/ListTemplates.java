@@ -20,30 +20,30 @@ import org.w3c.dom.Document;
 @Service
 public class ListTemplates implements PrintUIService, ListTemplatesService {
 	private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
 	public String getList(String authid) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(authid);
-		return getString("auth="+authid);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(authid));
+		return getString("auth="+encode(authid));
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getAdminUrl(), "listtemplates.php", params, timeout);
+		return postForStream(cfg.get().getAdminUrl(), "listtemplates.php", params, timeout);
 	}
 
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getAdminUrl(), "listtemplates.php", params);
+		return postForString(cfg.get().getAdminUrl(), "listtemplates.php", params);
 	}
 
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getAdminUrl(), "listtemplates.php", params);
+		return postForXML(cfg.get().getAdminUrl(), "listtemplates.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getAdminUrl(), "listtemplates.php", params);
+		return postForStatus(cfg.get().getAdminUrl(), "listtemplates.php", params);
 	}
 	  
 }

@@ -20,30 +20,30 @@ import org.w3c.dom.Document;
 @Service
 public class ListTemplatesDetails implements PrintUIService, ListTemplatesDetailsService {
 	private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
 	public Document getDetails(String authid) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(authid);
-		return getXML("auth="+authid);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(authid));
+		return getXML("auth="+encode(authid));
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getAdminUrl(), "listtemplatesdetails.php", params, timeout);
+		return postForStream(cfg.get().getAdminUrl(), "listtemplatesdetails.php", params, timeout);
 	}
 
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getAdminUrl(), "listtemplatesdetails.php", params);
+		return postForString(cfg.get().getAdminUrl(), "listtemplatesdetails.php", params);
 	}
 
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getAdminUrl(), "listtemplatesdetails.php", params);
+		return postForXML(cfg.get().getAdminUrl(), "listtemplatesdetails.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getAdminUrl(), "listtemplatesdetails.php", params);
+		return postForStatus(cfg.get().getAdminUrl(), "listtemplatesdetails.php", params);
 	}
 	  
 }

@@ -19,26 +19,26 @@ import org.w3c.dom.Element;
 public class NewJob implements PrintUIService, NewJobService    
 {
 	private static final Logger log = LoggerFactory.getLogger(NewJob.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
 	//get a job id (returns data as a String with only the jobid in it).
 	public String newJob(String auth, String assetid, String title) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
 		long timestamp = System.currentTimeMillis() / 1000L;
-		return getString("auth="+auth+"&t="+assetid+"&order="+timestamp+"&n="+title);
+		return getString("auth="+encode(auth)+"&t="+encode(assetid)+"&order="+timestamp+"&n="+encode(title));
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getIdsUrl(), "newjob.php", params, timeout);
+		return postForStream(cfg.get().getIdsUrl(), "newjob.php", params, timeout);
 	}
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getIdsUrl(), "newjob.php", params);
+		return postForXML(cfg.get().getIdsUrl(), "newjob.php", params);
 	}
 	@Override
 	public String getString(String params) {
-		Document doc = postForXML(cfg.getIdsUrl(), "newjob.php", params);
+		Document doc = postForXML(cfg.get().getIdsUrl(), "newjob.php", params);
 		String info = "ERROR";
 		try {
 			Element elem = (Element) doc.getDocumentElement();
@@ -53,7 +53,7 @@ public class NewJob implements PrintUIService, NewJobService
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getIdsUrl(), "newjob.php", params);
+		return postForStatus(cfg.get().getIdsUrl(), "newjob.php", params);
 	}
 
 

@@ -18,28 +18,28 @@ import org.w3c.dom.Document;
 public class RequestPdf implements PrintUIService, RequestPdfService
 {
 	private static final Logger log = LoggerFactory.getLogger(RequestPdf.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
 	public Document requestPdf(String auth, String jobid) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
-		return getXML("auth="+auth+"&id="+jobid+"&preset=[PDF/X-4:2008]");
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+		return getXML("auth="+encode(auth)+"&id="+encode(jobid)+"&preset=[PDF/X-4:2008]");
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getIdsUrl(), "requestpdf.php", params, timeout);
+		return postForStream(cfg.get().getIdsUrl(), "requestpdf.php", params, timeout);
 	}
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getIdsUrl(), "requestpdf.php", params);
+		return postForString(cfg.get().getIdsUrl(), "requestpdf.php", params);
 	}
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getIdsUrl(), "requestpdf.php", params);
+		return postForXML(cfg.get().getIdsUrl(), "requestpdf.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getIdsUrl(), "requestpdf.php", params);
+		return postForStatus(cfg.get().getIdsUrl(), "requestpdf.php", params);
 	}
 	  
 }

@@ -18,28 +18,28 @@ import org.w3c.dom.Document;
 public class RequestPreview implements PrintUIService, RequestPreviewService
 {
 	private static final Logger log = LoggerFactory.getLogger(RequestPreview.class);
-	private Configuration cfg;
+	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
 	public Document requestPreview(String auth, String jobid, String mtype, String res) {
-		cfg=new ConfigurationServiceImpl().GetConfiguration(auth);
-		return getXML("auth="+auth+"&id="+jobid+"&type="+mtype+"&res="+res);
+		cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+		return getXML("auth="+encode(auth)+"&id="+encode(jobid)+"&type="+encode(mtype)+"&res="+encode(res));
 	}
 	@Override
 	public InputStream getStream(String params, long timeout) {
-		return postForStream(cfg.getIdsUrl(), "requestpreview.php", params, timeout);
+		return postForStream(cfg.get().getIdsUrl(), "requestpreview.php", params, timeout);
 	}
 	@Override
 	public String getString(String params) {
-		return postForString(cfg.getIdsUrl(), "requestpreview.php", params);
+		return postForString(cfg.get().getIdsUrl(), "requestpreview.php", params);
 	}
 	@Override
 	public Document getXML(String params) {
-		return postForXML(cfg.getIdsUrl(), "requestpreview.php", params);
+		return postForXML(cfg.get().getIdsUrl(), "requestpreview.php", params);
 	}
 	@Override
 	public int getStatus(String params) {
-		return postForStatus(cfg.getIdsUrl(), "requestpreview.php", params);
+		return postForStatus(cfg.get().getIdsUrl(), "requestpreview.php", params);
 	}
 	  
 }

@@ -54,6 +54,9 @@ public class PrintUIJobsTest {
 		assertTrue(IOUtils.toString(pdf, "US-ASCII").startsWith("%PDF-"));
 
 		assertTrue(new CloseJob().closeJob("acme", job));
+
+		// a title with a percent sign, an ampersand and spaces goes to PrintUI as it is
+		assertNotEquals("ERROR", new NewJob().newJob("acme", "101", "50% off & more"));
 	}
 
 	@Test

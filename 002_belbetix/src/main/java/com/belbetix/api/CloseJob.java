@@ -19,34 +19,34 @@ public class CloseJob implements PrintUIService, CloseJobService {
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(CloseJob.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public boolean closeJob(String auth, String jobid) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
-        int status = getStatus("auth=" + auth + "&id=" + jobid);
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+        int status = getStatus("auth=" + encode(auth) + "&id=" + encode(jobid));
         return status == 200;
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getIdsUrl(), "closejob.php", params,
+        return this.postForStream(cfg.get().getIdsUrl(), "closejob.php", params,
                 timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getIdsUrl(), "closejob.php", params);
+        return this.postForString(cfg.get().getIdsUrl(), "closejob.php", params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getIdsUrl(), "closejob.php", params);
+        return this.postForXML(cfg.get().getIdsUrl(), "closejob.php", params);
     }
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getIdsUrl(), "closejob.php", params);
+        return this.postForStatus(cfg.get().getIdsUrl(), "closejob.php", params);
     }
 
 }

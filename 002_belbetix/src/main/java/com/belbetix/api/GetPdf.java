@@ -19,35 +19,35 @@ public class GetPdf implements PrintUIService, GetPdfService {
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(GetPdf.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public InputStream getPdf(String auth, String jobid, String loc,
             long timeout) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
-        return getStream("auth=" + auth + "&id=" + jobid + "&loc=" + loc,
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+        return getStream("auth=" + encode(auth) + "&id=" + encode(jobid) + "&loc=" + encode(loc),
                 timeout);
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getIdsUrl(), "requestpdf.php", params,
+        return this.postForStream(cfg.get().getIdsUrl(), "requestpdf.php", params,
                 timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getIdsUrl(), "requestpdf.php", params);
+        return this.postForString(cfg.get().getIdsUrl(), "requestpdf.php", params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getIdsUrl(), "requestpdf.php", params);
+        return this.postForXML(cfg.get().getIdsUrl(), "requestpdf.php", params);
     }
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getIdsUrl(), "requestpdf.php", params);
+        return this.postForStatus(cfg.get().getIdsUrl(), "requestpdf.php", params);
     }
 
 }

@@ -20,35 +20,35 @@ public class ListAllTemplates implements PrintUIService,
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public String getList(String authid, String include) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(authid);
-        return getString("auth=" + authid + "&include=" + include);
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(authid));
+        return getString("auth=" + encode(authid) + "&include=" + encode(include));
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getAdminUrl(), "listalltemplates.php",
+        return this.postForStream(cfg.get().getAdminUrl(), "listalltemplates.php",
                 params, timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getAdminUrl(), "listalltemplates.php",
+        return this.postForString(cfg.get().getAdminUrl(), "listalltemplates.php",
                 params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getAdminUrl(), "listalltemplates.php",
+        return this.postForXML(cfg.get().getAdminUrl(), "listalltemplates.php",
                 params);
     }
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getAdminUrl(), "listalltemplates.php",
+        return this.postForStatus(cfg.get().getAdminUrl(), "listalltemplates.php",
                 params);
     }
 

@@ -19,27 +19,27 @@ public class ListTemplates implements PrintUIService, ListTemplatesService {
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
     
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
     @Override
     public String getList(String authid) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(authid);
-        return  getString("auth=" + authid); 
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(authid));
+        return  getString("auth=" + encode(authid)); 
     }
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getAdminUrl(), "listtemplates.php", params, timeout);
+        return this.postForStream(cfg.get().getAdminUrl(), "listtemplates.php", params, timeout);
     }
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getAdminUrl(), "listtemplates.php", params);
+        return this.postForString(cfg.get().getAdminUrl(), "listtemplates.php", params);
     }
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getAdminUrl(), "listtemplates.php", params);
+        return this.postForXML(cfg.get().getAdminUrl(), "listtemplates.php", params);
     }
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getAdminUrl(), "listtemplates.php", params);
+        return this.postForStatus(cfg.get().getAdminUrl(), "listtemplates.php", params);
     }
 
 }

@@ -20,35 +20,35 @@ public class ListTemplatesDetails implements PrintUIService,
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public Document getDetails(String authid) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(authid);
-        return getXML("auth=" + authid);
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(authid));
+        return getXML("auth=" + encode(authid));
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getAdminUrl(),
+        return this.postForStream(cfg.get().getAdminUrl(),
                 "listtemplatesdetails.php", params, timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getAdminUrl(), "listtemplatesdetails.php",
+        return this.postForString(cfg.get().getAdminUrl(), "listtemplatesdetails.php",
                 params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getAdminUrl(), "listtemplatesdetails.php",
+        return this.postForXML(cfg.get().getAdminUrl(), "listtemplatesdetails.php",
                 params);
     }
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getAdminUrl(), "listtemplatesdetails.php",
+        return this.postForStatus(cfg.get().getAdminUrl(), "listtemplatesdetails.php",
                 params);
     }
 

@@ -21,30 +21,30 @@ public class NewJob implements PrintUIService, NewJobService {
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(NewJob.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public String newJob(String auth, String t, String n) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
         long timestamp = (System.currentTimeMillis() / 1000);
-        return this.getString("auth=" + auth + "&t=" + t + "&order="
-                + timestamp + "&n=" + n);
+        return this.getString("auth=" + encode(auth) + "&t=" + encode(t) + "&order="
+                + timestamp + "&n=" + encode(n));
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getIdsUrl(), "newjob.php", params,
+        return this.postForStream(cfg.get().getIdsUrl(), "newjob.php", params,
                 timeout);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getIdsUrl(), "newjob.php", params);
+        return this.postForXML(cfg.get().getIdsUrl(), "newjob.php", params);
     }
 
     @Override
     public String getString(String params) {
-        Document doc = this.postForXML(cfg.getIdsUrl(), "newjob.php", params);
+        Document doc = this.postForXML(cfg.get().getIdsUrl(), "newjob.php", params);
         String info = "ERROR";
         try {
             Element elem = doc.getDocumentElement();
@@ -62,7 +62,7 @@ public class NewJob implements PrintUIService, NewJobService {
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getIdsUrl(), "newjob.php", params);
+        return this.postForStatus(cfg.get().getIdsUrl(), "newjob.php", params);
     }
 
 }

@@ -19,34 +19,34 @@ public class OpenJob implements PrintUIService, OpenJobService {
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(OpenJob.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public boolean openJob(String auth, String jobid) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
-        int status = getStatus("auth=" + auth + "&id=" + jobid);
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+        int status = getStatus("auth=" + encode(auth) + "&id=" + encode(jobid));
         return status == 200;
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getIdsUrl(), "openjob.php", params,
+        return this.postForStream(cfg.get().getIdsUrl(), "openjob.php", params,
                 timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getIdsUrl(), "openjob.php", params);
+        return this.postForString(cfg.get().getIdsUrl(), "openjob.php", params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getIdsUrl(), "openjob.php", params);
+        return this.postForXML(cfg.get().getIdsUrl(), "openjob.php", params);
     }
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getIdsUrl(), "openjob.php", params);
+        return this.postForStatus(cfg.get().getIdsUrl(), "openjob.php", params);
     }
 
 }

@@ -19,34 +19,34 @@ public class RequestPdf implements PrintUIService, RequestPdfService {
     /** Default log. */
     private static final Logger log = LoggerFactory.getLogger(RequestPdf.class);
     
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public Document requestPdf(String auth, String jobid) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
-        return this.getXML("auth=" + auth + "&id=" + jobid
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+        return this.getXML("auth=" + encode(auth) + "&id=" + encode(jobid)
                 + "&preset=[PDF/X-4:2008]");
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getIdsUrl(), "requestpdf.php", params,
+        return this.postForStream(cfg.get().getIdsUrl(), "requestpdf.php", params,
                 timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getIdsUrl(), "requestpdf.php", params);
+        return this.postForString(cfg.get().getIdsUrl(), "requestpdf.php", params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getIdsUrl(), "requestpdf.php", params);
+        return this.postForXML(cfg.get().getIdsUrl(), "requestpdf.php", params);
     }
 
     @Override
     public int getStatus(String params) {
-        return this.postForStatus(cfg.getIdsUrl(), "requestpdf.php", params);
+        return this.postForStatus(cfg.get().getIdsUrl(), "requestpdf.php", params);
     }
 
 }

@@ -20,37 +20,37 @@ public class RequestPreview implements PrintUIService, RequestPreviewService {
     private static final Logger log = LoggerFactory
             .getLogger(RequestPreview.class);
 
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Override
     public Document requestPreview(String auth, String jobid, String mtype,
             String res) {
-        cfg = new ConfigurationServiceImpl().GetConfiguration(auth);
-        return this.getXML("auth=" + auth + "&id=" + jobid + "&type=" + mtype
-                + "&res=" + res);
+        cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
+        return this.getXML("auth=" + encode(auth) + "&id=" + encode(jobid) + "&type=" + encode(mtype)
+                + "&res=" + encode(res));
     }
 
     @Override
     public InputStream getStream(String params, long timeout) {
-        return this.postForStream(cfg.getIdsUrl(), "requestpreview.php",
+        return this.postForStream(cfg.get().getIdsUrl(), "requestpreview.php",
                 params, timeout);
     }
 
     @Override
     public String getString(String params) {
-        return this.postForString(cfg.getIdsUrl(), "requestpreview.php",
+        return this.postForString(cfg.get().getIdsUrl(), "requestpreview.php",
                 params);
     }
 
     @Override
     public Document getXML(String params) {
-        return this.postForXML(cfg.getIdsUrl(), "requestpreview.php", params);
+        return this.postForXML(cfg.get().getIdsUrl(), "requestpreview.php", params);
     }
 
     @Override
     public int getStatus(String params) {
         return this
-                .postForStatus(cfg.getIdsUrl(), "requestpreview.php", params);
+                .postForStatus(cfg.get().getIdsUrl(), "requestpreview.php", params);
     }
 
 }
