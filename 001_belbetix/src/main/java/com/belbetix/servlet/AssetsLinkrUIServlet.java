@@ -18,7 +18,6 @@ import org.apache.sling.api.request.RequestParameter;
 import org.apache.sling.api.resource.ResourceResolver;
 import org.apache.sling.api.resource.ResourceResolverFactory;
 import org.apache.sling.api.servlets.SlingAllMethodsServlet;
-import org.apache.sling.commons.json.JSONArray;
 import org.apache.sling.commons.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,8 +53,7 @@ public class AssetsLinkrUIServlet extends SlingAllMethodsServlet {
             if (path == null || "".equals(path) || "all".equals(path)) {
                 DataServiceImpl data = new DataServiceImpl();
                 JSONObject json = data.getDataAsJSON(resourceResolver, "/content/LinkrUI/default/collections");
-                JSONArray names = json.names();
-                path = json.getJSONObject(names.getString(2)).getString("id");
+                path = json.getJSONObject("all").getString("id");
             }
 
             String query = request.getParameter("query");

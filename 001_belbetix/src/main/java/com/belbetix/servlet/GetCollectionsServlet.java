@@ -15,7 +15,6 @@ import org.apache.sling.api.SlingHttpServletResponse;
 import org.apache.sling.api.resource.ResourceResolver;
 import org.apache.sling.api.resource.ResourceResolverFactory;
 import org.apache.sling.api.servlets.SlingAllMethodsServlet;
-import org.apache.sling.commons.json.JSONArray;
 import org.apache.sling.commons.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,13 +46,13 @@ public class GetCollectionsServlet extends SlingAllMethodsServlet {
 
             DataServiceImpl data = new DataServiceImpl();
             JSONObject json = data.getDataAsJSON(resourceResolver, "/content/LinkrUI/default/collections");
-            JSONArray names = json.names();
-            String path = json.getJSONObject(names.getString(2)).getString("id");
+            JSONObject all = json.optJSONObject("all");
+            String path = all == null ? null : all.optString("id");
             log.info("assets path=" + path);
-            PrintWriter respond = response.getWriter();
             response.setCharacterEncoding("utf-8");
             response.setStatus(200);
             response.setContentType("application/json;charset=utf-8");
+            PrintWriter respond = response.getWriter();
             String results = json.toString(4).replaceAll("\\\"jcr:primaryType\\\":.*\\\"nt:unstructured\\\",", "");  // strip jcr
             respond.print(results);
             respond.flush();

@@ -36,7 +36,7 @@ public class GetGalleriesServlet extends SlingAllMethodsServlet {
     private static final long serialVersionUID = 2598426539896787515L;
     protected final Logger log = LoggerFactory.getLogger(GetGalleriesServlet.class);
     private Session session;
-    private Configuration cfg;
+    private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 
     @Reference
     private ResourceResolverFactory resolverFactory;
@@ -58,10 +58,10 @@ public class GetGalleriesServlet extends SlingAllMethodsServlet {
             ResourceResolver resourceResolver = request.getResourceResolver();
 
             ConfigurationServiceImpl configurationService = new ConfigurationServiceImpl();
-            cfg = configurationService.ReadConfiguration(resourceResolver, client, true);
+            cfg.set(configurationService.ReadConfiguration(resourceResolver, client, true));
 
             DataServiceImpl data = new DataServiceImpl();
-            Document doc = data.getDataAsXML(resourceResolver, "/content/PrintUI/" + cfg.getClient() + "/galleries");
+            Document doc = data.getDataAsXML(resourceResolver, "/content/PrintUI/" + cfg.get().getClient() + "/galleries");
 
             // root <galleries>
             Element element = doc.getDocumentElement();
@@ -95,10 +95,10 @@ public class GetGalleriesServlet extends SlingAllMethodsServlet {
             stringWriter.flush();
             String xml = stringWriter.getBuffer().toString();
 
-            PrintWriter respond = response.getWriter();
             response.setCharacterEncoding("utf-8");
             response.setStatus(200);
-            response.setContentType("application/json;charset=utf-8");
+            response.setContentType("text/xml;charset=utf-8");
+            PrintWriter respond = response.getWriter();
             respond.print(xml);
             respond.flush();
         } catch (NullPointerException e) {
@@ -137,7 +137,7 @@ public class GetGalleriesServlet extends SlingAllMethodsServlet {
             setting.removeAttribute("jcr:primaryType");
             String value = setting.getAttribute("value");
             if (value.startsWith("$")) {  // placeholder, replaced by the configured gallery URL
-                value = cfg.getGalleryUrl();
+                value = cfg.get().getGalleryUrl();
             }
             if (value != null && !"".equals(value)) {  // move the value attribute into a text node
                 Text text = doc.createTextNode(value);

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.servlet.Servlet;
 
+import org.apache.sling.api.resource.ModifiableValueMap;
 import org.apache.sling.api.resource.ValueMap;
 import org.apache.sling.commons.json.JSONObject;
 import org.apache.sling.testing.mock.sling.junit.SlingContext;
@@ -20,6 +21,7 @@ import org.junit.Test;
 /** J1 to J4 through their servlets, on the content that the bundle ships. */
 public class LinkrUIServletsTest {
     private static final String ASSETS = "/content/dam/linkrui";
+    private static final String COLLECTIONS = "/content/LinkrUI/default/collections";
 
     @Rule
     public final SlingContext context = new SlingContext();
@@ -105,5 +107,10 @@ public class LinkrUIServletsTest {
         assertEquals(200, response.getStatus());
         assertFalse(response.getOutputAsString().contains("nt:unstructured"));
         assertEquals(ASSETS, new JSONObject(response.getOutputAsString()).getJSONObject("all").getString("id"));
+
+        // collections without a title of their own
+        context.resourceResolver().getResource(COLLECTIONS).adaptTo(ModifiableValueMap.class).remove("title");
+        assertEquals(200, post(new GetCollectionsServlet()).getStatus());
+        assertEquals(200, post(new AssetsLinkrUIServlet(), "collection_id", "all").getStatus());
     }
 }
