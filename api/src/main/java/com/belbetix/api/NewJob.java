@@ -26,7 +26,7 @@ public class NewJob implements PrintUIService, NewJobService {
     @Override
     public String newJob(String auth, String t, String n) {
         cfg.set(new ConfigurationServiceImpl().GetConfiguration(auth));
-        long timestamp = (System.currentTimeMillis() / 1000);
+        long timestamp = System.currentTimeMillis() / 1000;
         return this.getString("auth=" + encode(auth) + "&t=" + encode(t) + "&order="
                 + timestamp + "&n=" + encode(n));
     }

@@ -41,8 +41,8 @@ public class NewJob implements PrintUIService, NewJobService
 		Document doc = postForXML(cfg.get().getIdsUrl(), "newjob.php", params);
 		String info = "ERROR";
 		try {
-			Element elem = (Element) doc.getDocumentElement();
-			info = (elem.getAttribute("id"));
+			Element elem = doc.getDocumentElement();
+			info = elem.getAttribute("id");
 			// getAttribute yields an empty string when the id is missing
 			if (info == null || info.isEmpty()) info = "ERROR";
 			log.info(info);

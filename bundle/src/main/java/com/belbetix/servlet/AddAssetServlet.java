@@ -64,7 +64,6 @@ public class AddAssetServlet extends SlingAllMethodsServlet {
             }
             filename = request.getRequestParameter("filename").getString();
             log.info("contentType=" + contentType + "; path=" + path + "; filename=" + filename + "; collection=" + collection + "; version=" + version);
-            MimeTypes mimeTypesManager = new MimeTypes();  // see filevault's MimeTypes
             mimetype = MimeTypes.getMimeType(filename.substring(filename.lastIndexOf(".")+1));
             log.info("mimetype=" + mimetype);
             RequestParameter param = request.getRequestParameter("file");

@@ -65,7 +65,6 @@ public class AssetsLinkrUIServlet extends SlingAllMethodsServlet {
             } else {
                 int count = extensions.length;
                 mimeTypes = new String[count];
-                MimeTypes mimeTypesManager = new MimeTypes();
                 for (int i=0; i < count; i++) {
                     mimeTypes[i] = MimeTypes.getMimeType(extensions[i].getString());
                 }

@@ -35,7 +35,7 @@ public class PreviewServlet extends SlingAllMethodsServlet {
             throws ServerException, IOException {
 
         String jobid = request.getParameter("jobid");
-        String job = new String(jobid);
+        String job = jobid;
         job = job.replaceAll("/", "\\\\");
         String auth = request.getParameter("auth");
         ConfigurationServiceImpl configurationService = new ConfigurationServiceImpl();
