@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 public class ListAllTemplates implements PrintUIService,
         ListAllTemplatesService {
     /** Default log. */
-    private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
+    private static final Logger log = LoggerFactory.getLogger(ListAllTemplates.class);
 
     private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 

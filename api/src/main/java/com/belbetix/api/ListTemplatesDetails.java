@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 public class ListTemplatesDetails implements PrintUIService,
         ListTemplatesDetailsService {
     /** Default log. */
-    private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
+    private static final Logger log = LoggerFactory.getLogger(ListTemplatesDetails.class);
 
     private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 

@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 @Component
 @Service
 public class ListAllTemplates implements PrintUIService, ListAllTemplatesService {
-	private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
+	private static final Logger log = LoggerFactory.getLogger(ListAllTemplates.class);
 	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override

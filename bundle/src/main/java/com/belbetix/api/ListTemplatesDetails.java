@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 @Component
 @Service
 public class ListTemplatesDetails implements PrintUIService, ListTemplatesDetailsService {
-	private static final Logger log = LoggerFactory.getLogger(ListTemplates.class);
+	private static final Logger log = LoggerFactory.getLogger(ListTemplatesDetails.class);
 	private final ThreadLocal<Configuration> cfg = new ThreadLocal<Configuration>();
 	
 	@Override
