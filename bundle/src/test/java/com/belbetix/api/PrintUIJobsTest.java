@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 
 import printui.PrintUIStub;
 
-/** J6, J7, J8 against the PrintUI stand-in, which the default configuration points at. */
+/** The PrintUI job and template services and the preview servlet, against the PrintUI stand-in, which the default configuration points at. */
 public class PrintUIJobsTest {
 	private static HttpServer printui;
 

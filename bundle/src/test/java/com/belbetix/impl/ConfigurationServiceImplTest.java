@@ -9,7 +9,7 @@ import org.apache.sling.testing.mock.sling.junit.SlingContext;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** J9: the PrintUI configuration. */
+/** The PrintUI configuration. */
 public class ConfigurationServiceImplTest {
 	@Rule
 	public final SlingContext context = new SlingContext();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** J5 through its servlet, on the galleries that the bundle ships, in a real repository (the XML is its export). */
+/** The PrintUI galleries through their servlet, on the galleries that the bundle ships, in a real repository (the XML is its export). */
 public class GetGalleriesServletTest {
     @Rule
     public final SlingContext context = new SlingContext(ResourceResolverType.JCR_OAK);

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** J1 to J4 through their servlets, on the content that the bundle ships. */
+/** Adding assets and folders, listing assets and collections through their servlets, on the content that the bundle ships. */
 public class LinkrUIServletsTest {
     private static final String ASSETS = "/content/dam/linkrui";
     private static final String COLLECTIONS = "/content/LinkrUI/default/collections";

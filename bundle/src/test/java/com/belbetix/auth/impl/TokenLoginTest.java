@@ -25,7 +25,7 @@ import org.apache.sling.testing.mock.sling.servlet.MockSlingHttpServletRequest;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** J10, J11: the PrintUI and the LinkrUI token login, each part as the host joins them. */
+/** The PrintUI and the LinkrUI token login, each part as the host joins them. */
 public class TokenLoginTest {
     private static final String HEADER = "X-CQ-ImageServer-Token";
 
